@@ -18,8 +18,8 @@ import org.codehaus.groovy.runtime.callsite.CallSiteArray;
 public class CrashlyticsPlugin$_apply_closure2 extends Closure
         implements GeneratedClosure {
     public CrashlyticsPlugin$_apply_closure2(Object _outerInstance, Object _thisObject) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
     }
 
     /**

@@ -20,8 +20,8 @@ import org.gradle.api.Project;
 public class CrashlyticsPlugin$_apply_closure3 extends Closure
         implements GeneratedClosure {
     public CrashlyticsPlugin$_apply_closure3(Object _outerInstance, Object _thisObject, Reference project) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
         this.project = project;
     }
 

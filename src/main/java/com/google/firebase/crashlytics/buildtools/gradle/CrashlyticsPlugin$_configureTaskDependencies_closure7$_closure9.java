@@ -20,8 +20,8 @@ import org.codehaus.groovy.runtime.typehandling.DefaultTypeTransformation;
 public class CrashlyticsPlugin$_configureTaskDependencies_closure7$_closure9 extends Closure
         implements GeneratedClosure {
     public CrashlyticsPlugin$_configureTaskDependencies_closure7$_closure9(Object _outerInstance, Object _thisObject, Reference hasInferredDependency, Reference taskProvider) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
         this.hasInferredDependency = hasInferredDependency;
         this.taskProvider = taskProvider;
     }

@@ -19,8 +19,8 @@ import org.codehaus.groovy.runtime.typehandling.ShortTypeHandling;
 public class CrashlyticsPlugin$_configureUploadTask_closure5 extends Closure
         implements GeneratedClosure {
     public CrashlyticsPlugin$_configureUploadTask_closure5(Object _outerInstance, Object _thisObject, Reference project, Reference declaredMappingFile) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
         this.project = project;
         this.declaredMappingFile = declaredMappingFile;
     }

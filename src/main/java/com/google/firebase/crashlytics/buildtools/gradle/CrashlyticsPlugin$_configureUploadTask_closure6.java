@@ -18,8 +18,8 @@ import org.codehaus.groovy.runtime.callsite.CallSiteArray;
 public class CrashlyticsPlugin$_configureUploadTask_closure6 extends Closure
         implements GeneratedClosure {
     public CrashlyticsPlugin$_configureUploadTask_closure6(Object _outerInstance, Object _thisObject, Reference variant, Reference internalArtifactType) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
         this.variant = variant;
         this.internalArtifactType = internalArtifactType;
     }

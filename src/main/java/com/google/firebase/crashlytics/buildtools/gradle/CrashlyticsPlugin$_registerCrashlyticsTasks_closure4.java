@@ -21,8 +21,8 @@ import org.codehaus.groovy.runtime.callsite.CallSiteArray;
 public class CrashlyticsPlugin$_registerCrashlyticsTasks_closure4 extends Closure
         implements GeneratedClosure {
     public CrashlyticsPlugin$_registerCrashlyticsTasks_closure4(Object _outerInstance, Object _thisObject, Reference registerMsg, Reference variantStateProvider) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
         this.registerMsg = registerMsg;
         this.variantStateProvider = variantStateProvider;
     }

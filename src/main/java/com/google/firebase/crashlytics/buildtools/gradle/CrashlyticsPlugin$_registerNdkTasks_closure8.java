@@ -20,8 +20,8 @@ import org.gradle.api.tasks.TaskProvider;
 public class CrashlyticsPlugin$_registerNdkTasks_closure8 extends Closure
         implements GeneratedClosure {
     public CrashlyticsPlugin$_registerNdkTasks_closure8(Object _outerInstance, Object _thisObject, Reference generateSymbolsTaskProvider) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
         this.generateSymbolsTaskProvider = generateSymbolsTaskProvider;
     }
 

@@ -267,8 +267,8 @@ public class CrashlyticsPlugin
     // Hooks the upload task onto each supported task that exists for the variant.
     class _configureTaskDependencies_closure7 extends Closure implements GeneratedClosure {
       public _configureTaskDependencies_closure7(Object _outerInstance, Object _thisObject, Reference taskContainer, Reference hasInferredDependency, Reference taskProvider) {
-        $getCallSiteArray();
         super(_outerInstance, _thisObject);
+        $getCallSiteArray();
         this.taskContainer = taskContainer;
         this.hasInferredDependency = hasInferredDependency;
         this.taskProvider = taskProvider;
