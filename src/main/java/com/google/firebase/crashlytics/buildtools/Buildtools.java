@@ -156,14 +156,14 @@ public class Buildtools {
 
   // The obfuscator id and version go along as query parameters when they are known.
   public void uploadMappingFile(File mappingFile, String mappingFileId, String obfuscatorId, String obfuscatorVersion) throws IOException {
-    StringBuilder query = new StringBuilder();
+    List<String> parameters = new ArrayList<>();
     if(obfuscatorId != null) {
-      query.append("&obfuscatorId=").append(URLEncoder.encode(obfuscatorId, StandardCharsets.UTF_8));
+      parameters.add("obfuscatorId=" + URLEncoder.encode(obfuscatorId, StandardCharsets.UTF_8));
     }
     if(obfuscatorVersion != null) {
-      query.append("&obfuscatorVersion=").append(URLEncoder.encode(obfuscatorVersion, StandardCharsets.UTF_8));
+      parameters.add("obfuscatorVersion=" + URLEncoder.encode(obfuscatorVersion, StandardCharsets.UTF_8));
     }
-    upload("mappingFiles/" + mappingFileId + query.toString().replaceFirst("^&", "?"), mappingFile);
+    upload("mappingFiles/" + mappingFileId + (parameters.isEmpty() ? "" : "?" + String.join("&", parameters)), mappingFile);
   }
 
   public void uploadNativeSymbolFile(File symbolFile) throws IOException {
