@@ -612,7 +612,7 @@ public class CrashlyticsPlugin
   }
 
   protected MetaClass $getStaticMetaClass() {
-    if(CrashlyticsPlugin.class != CrashlyticsPlugin.class) {
+    if(this.getClass() != CrashlyticsPlugin.class) {
       return ScriptBytecodeAdapter.initMetaClass(this);
     }
     ClassInfo info = $staticClassInfo;

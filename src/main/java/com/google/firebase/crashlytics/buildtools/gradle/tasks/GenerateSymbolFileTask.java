@@ -397,7 +397,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
    }
 
    protected MetaClass getStaticMetaClass() {
-      if (GenerateSymbolFileTask.class != GenerateSymbolFileTask.class) {
+      if (this.getClass() != GenerateSymbolFileTask.class) {
          return ScriptBytecodeAdapter.initMetaClass(this);
       }
       // The ClassInfo is looked up once and cached in a static field for later instances.
