@@ -28,8 +28,7 @@ public class CrashlyticsPlugin$_apply_closure1 extends Closure
      */
     public Object doCall(Object buildType) {
         CallSite[] sites = $getCallSiteArray();
-        Object result = sites[0].call(sites[1].callGetProperty(buildType), sites[2].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
-        return (Object) result;
+        return sites[0].call(sites[1].callGetProperty(buildType), sites[2].callGetProperty(CrashlyticsExtension.class), CrashlyticsExtension.class);
     }
 
     private static CallSiteArray $createCallSiteArray() {

@@ -28,7 +28,7 @@ public class CrashlyticsPlugin$_configureTaskDependencies_closure7$_closure9 ext
 
     public Object doCall() {
         $getCallSiteArray();
-        return this.doCall((Object) null);
+        return this.doCall(null);
     }
 
     // An inferred dependency makes the task depend on the upload; otherwise the upload finalizes it.
@@ -36,7 +36,7 @@ public class CrashlyticsPlugin$_configureTaskDependencies_closure7$_closure9 ext
         CallSite[] sites = $getCallSiteArray();
         // dependsOn makes the upload run before the build task. finalizedBy schedules it after the
         // build task, and the build task then does not wait for the upload.
-        return DefaultTypeTransformation.booleanUnbox(this.hasInferredDependency.get()) ? sites[0].call(task, (Object) this.taskProvider.get()) : sites[1].call(task, (Object) this.taskProvider.get());
+        return DefaultTypeTransformation.booleanUnbox(this.hasInferredDependency.get()) ? sites[0].call(task, this.taskProvider.get()) : sites[1].call(task, this.taskProvider.get());
     }
 
     public Object getHasInferredDependency() {

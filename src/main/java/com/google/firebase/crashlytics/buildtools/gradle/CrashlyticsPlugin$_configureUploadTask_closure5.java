@@ -27,7 +27,7 @@ public class CrashlyticsPlugin$_configureUploadTask_closure5 extends Closure
 
     public Object doCall() {
         $getCallSiteArray();
-        return this.doCall((Object) null);
+        return this.doCall(null);
     }
 
     /**
@@ -37,8 +37,7 @@ public class CrashlyticsPlugin$_configureUploadTask_closure5 extends Closure
      */
     public Object doCall(Object it) {
         CallSite[] sites = $getCallSiteArray();
-        Object result = sites[0].call(this.project.get(), sites[1].call(this.project.get(), this.declaredMappingFile.get()));
-        return (Object) result;
+        return sites[0].call(this.project.get(), sites[1].call(this.project.get(), this.declaredMappingFile.get()));
     }
 
     public String getDeclaredMappingFile() {

@@ -26,7 +26,7 @@ public class CrashlyticsPlugin$_configureUploadTask_closure6 extends Closure
 
     public Object doCall() {
         $getCallSiteArray();
-        return this.doCall((Object) null);
+        return this.doCall(null);
     }
 
     /**
@@ -36,8 +36,7 @@ public class CrashlyticsPlugin$_configureUploadTask_closure6 extends Closure
      */
     public Object doCall(Object it) {
         CallSite[] sites = $getCallSiteArray();
-        Object result = sites[0].call(sites[1].call(this.variant.get(), sites[2].callGetProperty(this.internalArtifactType.get())));
-        return (Object) result;
+        return sites[0].call(sites[1].call(this.variant.get(), sites[2].callGetProperty(this.internalArtifactType.get())));
     }
 
     public Object getInternalArtifactType() {

@@ -32,8 +32,7 @@ public class CrashlyticsPlugin$_registerCrashlyticsTasks_closure4 extends Closur
         // For example, name "mappingFileUploadEnabled" with value true appends
         // "[mappingFileUploadEnabled : true] ". A null value prints as "null". Output order
         // follows the property list.
-        Object result = sites[0].call(this.registerMsg.get(), new GStringImpl(new Object[]{name, sites[1].call(sites[2].callGetProperty(this.variantStateProvider.get()), name)}, new String[]{"[", " : ", "] "}));
-        return (Object) result;
+        return sites[0].call(this.registerMsg.get(), new GStringImpl(new Object[]{name, sites[1].call(sites[2].callGetProperty(this.variantStateProvider.get()), name)}, new String[]{"[", " : ", "] "}));
     }
 
     public StringBuilder getRegisterMsg() {

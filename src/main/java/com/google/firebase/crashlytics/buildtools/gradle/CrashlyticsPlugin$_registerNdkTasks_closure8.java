@@ -27,7 +27,7 @@ public class CrashlyticsPlugin$_registerNdkTasks_closure8 extends Closure
 
     public Object doCall() {
         $getCallSiteArray();
-        return this.doCall((Object) null);
+        return this.doCall(null);
     }
 
     /**
