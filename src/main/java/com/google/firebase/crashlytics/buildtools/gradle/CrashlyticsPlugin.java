@@ -81,7 +81,7 @@ public class CrashlyticsPlugin
   public void apply(Project project) {
     Reference projectRef = new Reference(project);
     CallSite[] sites = $getCallSiteArray();
-    this.project = (Project) projectRef.get();
+    this.project = projectRef.get();
     // Both branches run configureBuildtools. The call site path lets a replaced metaclass
     // intercept it.
     if(!__$stMC && !BytecodeInterface8.disabledStandardMetaClass()) {
@@ -98,8 +98,8 @@ public class CrashlyticsPlugin
     this.pluginProperties = !DefaultTypeTransformation.booleanUnbox(declaredProperties)
             ? sites[7].callConstructor(CrashlyticsExtension.class) : declaredProperties;
     if(DefaultTypeTransformation.booleanUnbox(sites[8].callGetProperty(this.externalPluginsState))) {
-      ScriptBytecodeAdapter.setProperty("4.5.38", (Class)null, this.pluginProperties, "obfuscatorVersion");
-      ScriptBytecodeAdapter.setProperty("dexguard", (Class)null, this.pluginProperties, "obfuscatorId");
+      ScriptBytecodeAdapter.setProperty("4.5.38", null, this.pluginProperties, "obfuscatorVersion");
+      ScriptBytecodeAdapter.setProperty("dexguard", null, this.pluginProperties, "obfuscatorId");
     }
 
     // Gives android.defaultConfig its own extension, so settings can also be declared there.
@@ -125,12 +125,11 @@ public class CrashlyticsPlugin
       CallSite[] sites = $getCallSiteArray();
       Reference variant = new Reference(sites[67].callGetProperty(variantState));
       Reference internalArtifactType = new Reference(null);
-      String mappingFile = ShortTypeHandling.castToString(sites[68].callGetProperty(sites[69].callGetProperty(variantState)));
-      Reference declaredMappingFile = new Reference(mappingFile);
+      Reference declaredMappingFile = new Reference(ShortTypeHandling.castToString(sites[68].callGetProperty(sites[69].callGetProperty(variantState))));
       Provider mappingFileProvider;
       boolean hasInferredDependency;
       // A null or empty declared path counts as not declared.
-      if(!DefaultTypeTransformation.booleanUnbox((String) declaredMappingFile.get())) {
+      if(!DefaultTypeTransformation.booleanUnbox(declaredMappingFile.get())) {
         if(DefaultTypeTransformation.booleanUnbox(sites[71].call(sites[72].callGetProperty(variant.get()), variant.get(), "getMappingFileProvider"))) {
           mappingFileProvider = (Provider)ScriptBytecodeAdapter.castToType(sites[73].call(variant.get()), Provider.class);
           hasInferredDependency = true;
@@ -156,9 +155,9 @@ public class CrashlyticsPlugin
         hasInferredDependency = false;
       }
 
-      if(!DefaultTypeTransformation.booleanUnbox((Object)mappingFileProvider)) {
+      if(!DefaultTypeTransformation.booleanUnbox(mappingFileProvider)) {
         // Logs "<plugin class name> could not resolve mapping file provider".
-        sites[79].call(Buildtools.class, new GStringImpl(new Object[]{sites[80].callGetProperty(sites[81].callGroovyObjectGetProperty(this))}, new String[]{"", " could not resolve mapping file provider"}), (Object)null);
+        sites[79].call(Buildtools.class, new GStringImpl(new Object[]{sites[80].callGetProperty(sites[81].callGroovyObjectGetProperty(this))}, new String[]{"", " could not resolve mapping file provider"}), null);
         return;
       }
 
@@ -209,7 +208,7 @@ public class CrashlyticsPlugin
     boolean mappingFileUploadEnabled = DefaultTypeTransformation.booleanUnbox(
             ScriptBytecodeAdapter.compareEqual(sites[45].callGetProperty(sites[46].callGetProperty(variantState)), null)
             ? sites[47].callCurrent(this, variantState)
-            : sites[48].call(Boolean.class, (Object)sites[49].callGetProperty(sites[50].callGetProperty(variantState))));
+            : sites[48].call(Boolean.class, sites[49].callGetProperty(sites[50].callGetProperty(variantState))));
     // A new id is generated for each call, so each variant gets its own id.
     String mappingFileId = ShortTypeHandling.castToString(mappingFileUploadEnabled
             ? sites[51].call(sites[52].call(Buildtools.class))
@@ -221,7 +220,7 @@ public class CrashlyticsPlugin
     // Registering the folder as built by the inject task makes tasks that consume the variant's
     // generated resources run after the id is written.
     File targetResDir = (File)ScriptBytecodeAdapter.castToType(sites[59].call(CrashlyticsPlugin.class, project, sites[60].callGetProperty(variantState)), File.class);
-    sites[61].call((Object)sites[62].callGetProperty(variantState), (Object)sites[63].call(sites[64].call(project, targetResDir), injectMappingFileIdTask));
+    sites[61].call(sites[62].callGetProperty(variantState), sites[63].call(sites[64].call(project, targetResDir), injectMappingFileIdTask));
     if(mappingFileUploadEnabled) {
       this.configureUploadTaskCall(sites, project, variantName, mappingFileId, variantState);
     }
@@ -242,12 +241,11 @@ public class CrashlyticsPlugin
     }
 
     String symbolGeneratorTaskName = ShortTypeHandling.castToString(sites[92].call(GenerateSymbolFileTask.class, variantName));
-    TaskProvider generateSymbolsTask = (TaskProvider)ScriptBytecodeAdapter.castToType(sites[93].call(sites[94].callGetProperty(project), symbolGeneratorTaskName, GenerateSymbolFileTask.class, variantState), TaskProvider.class);
-    Reference generateSymbolsTaskProvider = new Reference(generateSymbolsTask);
+    Reference generateSymbolsTaskProvider = new Reference(ScriptBytecodeAdapter.castToType(sites[93].call(sites[94].callGetProperty(project), symbolGeneratorTaskName, GenerateSymbolFileTask.class, variantState), TaskProvider.class));
     String uploadTaskName = ShortTypeHandling.castToString(sites[95].call(UploadSymbolFileTask.class, variantName));
     // get() creates the generate task now, since its output directory is needed as an upload task
     // constructor argument.
-    File symbolFileOutputDir = (File)ScriptBytecodeAdapter.castToType(sites[96].call(sites[97].call((TaskProvider)generateSymbolsTaskProvider.get())), File.class);
+    File symbolFileOutputDir = (File)ScriptBytecodeAdapter.castToType(sites[96].call(sites[97].call(generateSymbolsTaskProvider.get())), File.class);
     TaskProvider uploadSymbolsTask = (TaskProvider)ScriptBytecodeAdapter.castToType(sites[98].call(sites[99].callGetProperty(project), uploadTaskName, UploadSymbolFileTask.class, variantState, symbolFileOutputDir), TaskProvider.class);
     CrashlyticsPlugin$_registerNdkTasks_closure8 dependencyClosure = new CrashlyticsPlugin$_registerNdkTasks_closure8(this, this, generateSymbolsTaskProvider);
     sites[100].call(uploadSymbolsTask, dependencyClosure);
@@ -256,13 +254,12 @@ public class CrashlyticsPlugin
   // For each supported task name present in variantData.scope.taskContainer, links the upload task
   // to it. Missing names are skipped, so a variant with none of them gets no link.
   private static void configureTaskDependencies(Object variantData, Object uploadTaskProvider, Object hasInferredDependency) {
-    Reference uploadTaskProvider2 = new Reference(uploadTaskProvider);
-    Reference hasInferredDependency2 = new Reference(hasInferredDependency);
+    Reference uploadTaskProviderRef = new Reference(uploadTaskProvider);
+    Reference hasInferredDependencyRef = new Reference(hasInferredDependency);
     CallSite[] sites = $getCallSiteArray();
     // Each name is handled independently, so order does not matter.
     List supportedTaskNames = (List)ScriptBytecodeAdapter.createList(new Object[]{"assembleTask", "bundleTask", "bundleLibraryTask"});
-    Object taskContainer = sites[85].callGetProperty(sites[86].callGetProperty(sites[87].callGetProperty(variantData)));
-    Reference taskContainer2 = new Reference(taskContainer);
+    Reference taskContainerRef = new Reference(sites[85].callGetProperty(sites[86].callGetProperty(sites[87].callGetProperty(variantData))));
 
     // Hooks the upload task onto each supported task that exists for the variant.
     class _configureTaskDependencies_closure7 extends Closure implements GeneratedClosure {
@@ -276,7 +273,7 @@ public class CrashlyticsPlugin
 
       public Object doCall() {
         $getCallSiteArray();
-        return this.doCall((Object)null);
+        return this.doCall(null);
       }
 
       /**
@@ -336,7 +333,7 @@ public class CrashlyticsPlugin
       private Reference taskProvider;
     }
 
-    sites[88].call(supportedTaskNames, new _configureTaskDependencies_closure7(CrashlyticsPlugin.class, CrashlyticsPlugin.class, taskContainer2, hasInferredDependency2, uploadTaskProvider2));
+    sites[88].call(supportedTaskNames, new _configureTaskDependencies_closure7(CrashlyticsPlugin.class, CrashlyticsPlugin.class, taskContainerRef, hasInferredDependencyRef, uploadTaskProviderRef));
   }
 
   // Restores the class metaclass if setMetaClass(null) cleared it.
@@ -369,19 +366,17 @@ public class CrashlyticsPlugin
   // Logs "Registering Crashlytics tasks for <project>, variant <Name>: [prop : value] ..." and
   // then registers the mapping file tasks before the NDK tasks.
   public void registerCrashlyticsTasks(Project project, ProjectVariantState.Provider variantStateProvider) {
-    Reference variantStateProvider2 = new Reference(variantStateProvider);
+    Reference variantStateProviderRef = new Reference(variantStateProvider);
     CallSite[] sites = $getCallSiteArray();
     // capitalize turns "debug" into "Debug"; that form is what the getTaskName calls receive.
-    String variantName = ShortTypeHandling.castToString(sites[34].call(sites[35].callGetProperty(sites[36].callGetProperty((ProjectVariantState.Provider)variantStateProvider2.get()))));
-    Object registerMsgValue = sites[37].callConstructor(StringBuilder.class, new GStringImpl(new Object[]{sites[38].call(project), variantName}, new String[]{"Registering Crashlytics tasks for ", ", variant ", ": "}));
-    StringBuilder registerMsg = (StringBuilder)ScriptBytecodeAdapter.castToType(registerMsgValue, StringBuilder.class);
-    Reference registerMsg2 = new Reference(registerMsg);
+    String variantName = ShortTypeHandling.castToString(sites[34].call(sites[35].callGetProperty(sites[36].callGetProperty(variantStateProviderRef.get()))));
+    Reference registerMsg = new Reference(ScriptBytecodeAdapter.castToType(sites[37].callConstructor(StringBuilder.class, new GStringImpl(new Object[]{sites[38].call(project), variantName}, new String[]{"Registering Crashlytics tasks for ", ", variant ", ": "})), StringBuilder.class));
     Object extensionProperties = sites[40].callGetProperty(CrashlyticsExtension.class);
-    CrashlyticsPlugin$_registerCrashlyticsTasks_closure4 appendClosure = new CrashlyticsPlugin$_registerCrashlyticsTasks_closure4(this, this, registerMsg2, variantStateProvider2);
+    CrashlyticsPlugin$_registerCrashlyticsTasks_closure4 appendClosure = new CrashlyticsPlugin$_registerCrashlyticsTasks_closure4(this, this, registerMsg, variantStateProviderRef);
     sites[39].call(extensionProperties, appendClosure);
-    sites[41].call(Buildtools.class, (Object)sites[42].call((StringBuilder)registerMsg2.get()));
-    sites[43].callCurrent(this, variantName, (ProjectVariantState.Provider)variantStateProvider2.get());
-    sites[44].callCurrent(this, variantName, (ProjectVariantState.Provider)variantStateProvider2.get());
+    sites[41].call(Buildtools.class, sites[42].call(registerMsg.get()));
+    sites[43].callCurrent(this, variantName, variantStateProviderRef.get());
+    sites[44].callCurrent(this, variantName, variantStateProviderRef.get());
   }
 
   // Installs a Gradle-backed logger at DEBUG level before the first log call. It then reports this
@@ -389,7 +384,7 @@ public class CrashlyticsPlugin
   // them.
   public void configureBuildtools() {
     CallSite[] sites = $getCallSiteArray();
-    sites[23].call(Buildtools.class, (Object)sites[24].callConstructor(CrashlyticsGradleLogger.class, sites[25].callGetProperty(CrashlyticsLogger.Level.class)));
+    sites[23].call(Buildtools.class, sites[24].callConstructor(CrashlyticsGradleLogger.class, sites[25].callGetProperty(CrashlyticsLogger.Level.class)));
     GStringImpl configuringMsg = new GStringImpl(new Object[]{PLUGIN_ID, sites[27].callGetProperty(project)}, new String[]{"Configuring ", " for ", ""});
     sites[26].call(Buildtools.class, configuringMsg);
     Package buildtoolsPackage = (Package)ScriptBytecodeAdapter.castToType(sites[28].call(sites[29].callCurrent(this)), Package.class);
@@ -419,11 +414,10 @@ public class CrashlyticsPlugin
     boolean canRegisterResTask = DefaultTypeTransformation.booleanUnbox(sites[117].call(sites[118].callGetProperty(variant), variant, REGISTER_RES_GENERATING_TASK_METHOD_NAME, Task.class, File[].class));
     Object mergeResourcesTask = sites[119].callStatic(CrashlyticsPlugin.class, variant);
     // The two branch sets compute the same directory; the flags only select the dispatch path.
-    boolean origZ = BytecodeInterface8.isOrigZ();
     Object resDir;
     // Use a dedicated generated resources folder when the variant can register one,
     // otherwise write into the merge resources task's output directory.
-    if(origZ && !__$stMC && !BytecodeInterface8.disabledStandardMetaClass()) {
+    if(BytecodeInterface8.isOrigZ() && !__$stMC && !BytecodeInterface8.disabledStandardMetaClass()) {
       if(!(canRegisterResFolders || canRegisterResTask)) {
         resDir = sites[129].callGetProperty(mergeResourcesTask);
       } else {
