@@ -30,9 +30,9 @@ public class CrashlyticsPlugin$_apply_closure3 extends Closure
      * registerCrashlyticsTasks. Each call registers that variant's tasks once; a repeated call
      * would try to register the same task names again.
      */
-    public Object doCall(Object variantState) {
+    public Object doCall(Object variant) {
         CallSite[] sites = $getCallSiteArray();
-        ProjectVariantState.Provider variantStateProvider = (ProjectVariantState.Provider) ScriptBytecodeAdapter.castToType(sites[0].callConstructor(ProjectVariantState.Provider.class, this.project.get(), variantState), ProjectVariantState.Provider.class);
+        ProjectVariantState.Provider variantStateProvider = (ProjectVariantState.Provider) ScriptBytecodeAdapter.castToType(sites[0].callConstructor(ProjectVariantState.Provider.class, this.project.get(), variant), ProjectVariantState.Provider.class);
         return sites[1].callCurrent(this, this.project.get(), variantStateProvider);
     }
 

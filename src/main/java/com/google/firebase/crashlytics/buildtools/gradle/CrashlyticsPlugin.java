@@ -251,15 +251,15 @@ public class CrashlyticsPlugin
     sites[100].call(uploadSymbolsTask, dependencyClosure);
   }
 
-  // For each supported task name present in variantData.scope.taskContainer, links the upload task
-  // to it. Missing names are skipped, so a variant with none of them gets no link.
-  private static void configureTaskDependencies(Object variantData, Object uploadTaskProvider, Object hasInferredDependency) {
+  // For each supported task name present in the variant's variantData.scope.taskContainer, links
+  // the upload task to it. Missing names are skipped, so a variant with none of them gets no link.
+  private static void configureTaskDependencies(Object variant, Object uploadTaskProvider, Object hasInferredDependency) {
     Reference uploadTaskProviderRef = new Reference(uploadTaskProvider);
     Reference hasInferredDependencyRef = new Reference(hasInferredDependency);
     CallSite[] sites = $getCallSiteArray();
     // Each name is handled independently, so order does not matter.
     List supportedTaskNames = (List)ScriptBytecodeAdapter.createList(new Object[]{"assembleTask", "bundleTask", "bundleLibraryTask"});
-    Reference taskContainerRef = new Reference(sites[85].callGetProperty(sites[86].callGetProperty(sites[87].callGetProperty(variantData))));
+    Reference taskContainerRef = new Reference(sites[85].callGetProperty(sites[86].callGetProperty(sites[87].callGetProperty(variant))));
 
     // Hooks the upload task onto each supported task that exists for the variant.
     class _configureTaskDependencies_closure7 extends Closure implements GeneratedClosure {
@@ -595,14 +595,14 @@ public class CrashlyticsPlugin
 
   // Prefers mergeResourcesProvider.get() when the variant has that property, otherwise reads
   // mergeResources directly.
-  private static Task getMergeResourcesTask(Object state) {
+  private static Task getMergeResourcesTask(Object variant) {
     CallSite[] sites = $getCallSiteArray();
-    return (Task)ScriptBytecodeAdapter.castToType(DefaultTypeTransformation.booleanUnbox(sites[111].call(state, "mergeResourcesProvider"))?sites[112].call(sites[113].callGetProperty(state)):sites[114].callGetProperty(state), Task.class);
+    return (Task)ScriptBytecodeAdapter.castToType(DefaultTypeTransformation.booleanUnbox(sites[111].call(variant, "mergeResourcesProvider"))?sites[112].call(sites[113].callGetProperty(variant)):sites[114].callGetProperty(variant), Task.class);
   }
 
-  private Task getMergeAssetsTask(Object state) {
+  private Task getMergeAssetsTask(Object variant) {
     CallSite[] sites = $getCallSiteArray();
-    return (Task)ScriptBytecodeAdapter.castToType(DefaultTypeTransformation.booleanUnbox(sites[107].call(state, "mergeAssetsProvider"))?sites[108].call(sites[109].callGetProperty(state)):sites[110].callGetProperty(state), Task.class);
+    return (Task)ScriptBytecodeAdapter.castToType(DefaultTypeTransformation.booleanUnbox(sites[107].call(variant, "mergeAssetsProvider"))?sites[108].call(sites[109].callGetProperty(variant)):sites[110].callGetProperty(variant), Task.class);
   }
 
   protected MetaClass $getStaticMetaClass() {
