@@ -174,7 +174,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
     * Task that generates the native symbol file used by Crashlytics to symbolicate native (NDK) stack traces
     */
    @Inject
-   public GenerateSymbolFileTask(ProjectVariantState.Provider providedVariant) throws Throwable {
+   public GenerateSymbolFileTask(ProjectVariantState.Provider variantStateProvider) throws Throwable {
       super();
       CallSite[] sites = $getCallSiteArray();
       // Group and description determine how Gradle lists this task among the Crashlytics tasks.
@@ -184,8 +184,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
             GenerateSymbolFileTask.class, this, "description");
       // The provider is stored once and read on each resolution, so the variant and project are
       // fetched when the task runs, not at construction.
-      this.stateProvider = (ProjectVariantState.Provider) ScriptBytecodeAdapter
-            .castToType(providedVariant, ProjectVariantState.Provider.class);
+      this.stateProvider = variantStateProvider;
    }
 
    /**
@@ -238,7 +237,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
    private static String getNativeLibsFallbackPath(Object project) throws Throwable {
       CallSite[] sites = $getCallSiteArray();
       // Takes the first main jni source directory that exists. find returns null when none does.
-      Object nativeABIFile = sites[18].call(
+      Object jniSrcDir = sites[18].call(
             sites[19].callGetProperty(
                   sites[20].callGetProperty(
                         sites[21].callGetProperty(
@@ -247,9 +246,9 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
             new GenerateSymbolFileTask.ExistsClosure(GenerateSymbolFileTask.class, GenerateSymbolFileTask.class));
       // If src/main/jni exists, the fallback is the absolute path of its parent, src/main. If no
       // jni directory exists, it is the project directory's absolute path.
-      return ShortTypeHandling.castToString(DefaultTypeTransformation.booleanUnbox(nativeABIFile)
-            ? sites[24].call(sites[25].call(sites[26].call((Object) project, nativeABIFile)))
-            : sites[27].call(sites[28].call((Object) project, (Object) sites[29].call(project))));
+      return ShortTypeHandling.castToString(DefaultTypeTransformation.booleanUnbox(jniSrcDir)
+            ? sites[24].call(sites[25].call(sites[26].call(project, jniSrcDir)))
+            : sites[27].call(sites[28].call(project, sites[29].call(project))));
    }
 
    /**
@@ -267,7 +266,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
       // Precedence: a configured strippedNativeLibsDir, resolved against the project directory,
       // always wins over every derived path.
       if (ScriptBytecodeAdapter.compareNotEqual(sites[56].callGetProperty(
-            sites[57].callGroovyObjectGetProperty(this.stateProvider)), (Object) null)) {
+            sites[57].callGroovyObjectGetProperty(this.stateProvider)), null)) {
          return ShortTypeHandling.castToString(sites[58].call(
                sites[59].callConstructor(File.class, sites[60].call(sites[61].callGroovyObjectGetProperty(this)),
                      sites[62].callGetProperty(sites[63].callGroovyObjectGetProperty(this.stateProvider)))));
@@ -293,8 +292,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
                         ? ShortTypeHandling.castToString(sites[72]
                               .callConstructor(File.class,
                                     ScriptBytecodeAdapter.createPojoWrapper(
-                                          (File) ScriptBytecodeAdapter
-                                                .castToType(sites[73].call(project), File.class),
+                                          ScriptBytecodeAdapter.castToType(sites[73].call(project), File.class),
                                           File.class),
                                     new GStringImpl(new Object[] { sites[74].callGetProperty(variant) },
                                           new String[] { "intermediates/transforms/stripDebugSymbol/", "" })))
@@ -324,7 +322,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
          if (DefaultTypeTransformation.booleanUnbox(sites[80].call(
                sites[81].callGetProperty(artifacts), artifacts,
                "getFinalProduct", ScriptBytecodeAdapter.getField(GenerateSymbolFileTask.class, internalArtifactType, "INSTANCE")))) {
-            Object resolvedStrippedNativeLibsPath = sites[82].call(sites[83].call(artifacts, (Object) ScriptBytecodeAdapter.getField(GenerateSymbolFileTask.class, internalArtifactType, "INSTANCE")));
+            Object resolvedStrippedNativeLibsPath = sites[82].call(sites[83].call(artifacts, ScriptBytecodeAdapter.getField(GenerateSymbolFileTask.class, internalArtifactType, "INSTANCE")));
             sites[84].call(sites[85].callGetProperty(project), new GStringImpl(new Object[]{resolvedStrippedNativeLibsPath}, new String[]{"Crashlytics resolved stripped native library path ", ""}));
             return ShortTypeHandling.castToString(resolvedStrippedNativeLibsPath);
          }
@@ -350,7 +348,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
                sites[96].callGetProperty(internalArtifactType), "STRIPPED_NATIVE_LIBS"))
                && DefaultTypeTransformation.booleanUnbox(sites[97].call(
                sites[98].callGetProperty(artifacts), artifacts, "getFinalProduct", internalArtifactType))) {
-            Object resolvedStrippedNativeLibsPath = sites[99].call(sites[100].call(artifacts, (Object) sites[101].callGetProperty(internalArtifactType)));
+            Object resolvedStrippedNativeLibsPath = sites[99].call(sites[100].call(artifacts, sites[101].callGetProperty(internalArtifactType)));
             sites[102].call(sites[103].callGetProperty(project), new GStringImpl(new Object[]{resolvedStrippedNativeLibsPath}, new String[]{"Crashlytics resolved stripped native library path ", ""}));
             return ShortTypeHandling.castToString(resolvedStrippedNativeLibsPath);
          }
@@ -362,7 +360,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
 
       // A null result makes resolveStrippedNativeLibsPath fall back to its own directory guesses.
       sites[108].call(sites[109].callGetProperty(project), "Crashlytics could not automatically resolve stripped native library path");
-      return ShortTypeHandling.castToString((String)null);
+      return null;
    }
 
    private String resolveUnstrippedNativeLibsPath() throws Throwable {
@@ -371,7 +369,7 @@ public class GenerateSymbolFileTask extends DefaultTask implements GroovyObject 
       Object project = sites[31].callGroovyObjectGetProperty(this.stateProvider);
       Object path;
       // A configured unstrippedNativeLibsDir wins and is resolved against the project directory.
-      if (ScriptBytecodeAdapter.compareNotEqual(sites[32].callGetProperty(sites[33].callGroovyObjectGetProperty(this.stateProvider)), (Object)null)) {
+      if (ScriptBytecodeAdapter.compareNotEqual(sites[32].callGetProperty(sites[33].callGroovyObjectGetProperty(this.stateProvider)), null)) {
          path = sites[34].call(sites[35].callConstructor(File.class, sites[36].call(project), sites[37].callGetProperty(sites[38].callGroovyObjectGetProperty(this.stateProvider))));
       } else {
          String nativeLibsFallbackPath = ShortTypeHandling.castToString(sites[39].callStatic(GenerateSymbolFileTask.class, project));
